@@ -1,0 +1,5 @@
+package com.prinozo.io_demo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
