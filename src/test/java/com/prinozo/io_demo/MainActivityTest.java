@@ -166,6 +166,7 @@ public class MainActivityTest {
 		assertEquals(1, read(58, DIR));
 		assertEquals(1, read(58, OUT));
 
+		view(R.id.highlevel).performClick();
 		view(R.id.in1).performClick();
 		view(R.id.save).performClick();
 		assertEquals(0, read(57, DIR));
