@@ -16,8 +16,11 @@ public class MainActivity extends Activity {
 	private XlGpioControl gpio;
 	private int fd;
 
-	boolean IOTheadST1 = false;
-	boolean IOTheadST2 = false;
+	volatile boolean IOTheadST1 = false;
+	volatile boolean IOTheadST2 = false;
+	// The pins' current poll threads; a thread that is no longer current ends at its next check.
+	private volatile InIOStatus1 IOThread1;
+	private volatile InIOStatus2 IOThread2;
 	private Handler handler = null;
 
 	private String IOinStatus1 = "";
@@ -96,7 +99,8 @@ public class MainActivity extends Activity {
 			in1.setChecked(true);
 			IOTheadST1 = true;
 
-			new InIOStatus1(57).start();
+			IOThread1 = new InIOStatus1(57);
+			IOThread1.start();
 
 		} else {
 			out1.setChecked(true);
@@ -114,7 +118,8 @@ public class MainActivity extends Activity {
 			in2.setChecked(true);
 			IOTheadST2 = true;
 
-			new InIOStatus2(58).start();
+			IOThread2 = new InIOStatus2(58);
+			IOThread2.start();
 
 		} else {
 			out2.setChecked(true);
@@ -163,7 +168,8 @@ public class MainActivity extends Activity {
 					// The flag must be true before start(). Clearing it in the else branch ends
 					// the poll loop at its next check, within about a second.
 					IOTheadST1 = true;
-					new InIOStatus1(57).start();
+					IOThread1 = new InIOStatus1(57);
+					IOThread1.start();
 				} else {
 
 					ztgroup1.setVisibility(View.INVISIBLE);
@@ -193,7 +199,8 @@ public class MainActivity extends Activity {
 					low2.setEnabled(false);
 
 					IOTheadST2 = true;
-					new InIOStatus2(58).start();
+					IOThread2 = new InIOStatus2(58);
+					IOThread2.start();
 				} else {
 
 					ztgroup2.setVisibility(View.INVISIBLE);
@@ -248,17 +255,28 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Clearing the flags lets both poll loops end at their next check.
+		// Clearing the flags lets both poll loops end at their next check; the interrupt wakes
+		// them from their sleep, and the device is closed only once they have ended.
 		IOTheadST1 = false;
 		IOTheadST2 = false;
+		for (Thread poll : new Thread[] { IOThread1, IOThread2 }) {
+			if (poll != null) {
+				poll.interrupt();
+				try {
+					poll.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		XlGpioControl.CloseGpioDev(fd);
 		super.onDestroy();
 
 	}
 
 	/**
-	 * Polls the pin once a second while IOTheadST1 is true. An interrupt is caught and polling
-	 * continues, so only the flag stops it.
+	 * Polls the pin once a second while IOTheadST1 is true and this is IOThread1. An interrupt is
+	 * caught and polling continues, so only the flag or a newer thread stops it.
 	 */
 	private class InIOStatus1 extends Thread {
 
@@ -270,7 +288,7 @@ public class MainActivity extends Activity {
 		}
 
 		public void run() {
-			while (IOTheadST1) {
+			while (IOTheadST1 && IOThread1 == this) {
 				try {
 					int val = XlGpioControl.GetGpioInVal(fd, gpio_num);
 					if (val == 0) {
@@ -302,7 +320,7 @@ public class MainActivity extends Activity {
 		}
 
 		public void run() {
-			while (IOTheadST2) {
+			while (IOTheadST2 && IOThread2 == this) {
 				try {
 					int val = XlGpioControl.GetGpioInVal(fd, gpio_num);
 					if (val == 0) {
