@@ -56,29 +56,29 @@ public class MainActivity extends Activity {
 
 		handler = new Handler();
 
-		inout1 = (RadioGroup) findViewById(R.id.inout1);
-		highlow1 = (RadioGroup) findViewById(R.id.highlow1);
+		inout1 = findViewById(R.id.inout1);
+		highlow1 = findViewById(R.id.highlow1);
 
-		in1 = (RadioButton) findViewById(R.id.in1);
-		out1 = (RadioButton) findViewById(R.id.out1);
+		in1 = findViewById(R.id.in1);
+		out1 = findViewById(R.id.out1);
 
-		high1 = (RadioButton) findViewById(R.id.highlevel);
-		low1 = (RadioButton) findViewById(R.id.lowlevel);
+		high1 = findViewById(R.id.highlevel);
+		low1 = findViewById(R.id.lowlevel);
 
-		ztgroup1 = (LinearLayout) findViewById(R.id.ztgroup1);
-		status1 = (TextView) findViewById(R.id.status1);
+		ztgroup1 = findViewById(R.id.ztgroup1);
+		status1 = findViewById(R.id.status1);
 
-		inout2 = (RadioGroup) findViewById(R.id.inout2);
-		highlow2 = (RadioGroup) findViewById(R.id.highlow2);
+		inout2 = findViewById(R.id.inout2);
+		highlow2 = findViewById(R.id.highlow2);
 
-		in2 = (RadioButton) findViewById(R.id.in2);
-		out2 = (RadioButton) findViewById(R.id.out2);
+		in2 = findViewById(R.id.in2);
+		out2 = findViewById(R.id.out2);
 
-		high2 = (RadioButton) findViewById(R.id.highleve2);
-		low2 = (RadioButton) findViewById(R.id.lowleve2);
+		high2 = findViewById(R.id.highleve2);
+		low2 = findViewById(R.id.lowleve2);
 
-		ztgroup2 = (LinearLayout) findViewById(R.id.ztgroup2);
-		status2 = (TextView) findViewById(R.id.status2);
+		ztgroup2 = findViewById(R.id.ztgroup2);
+		status2 = findViewById(R.id.status2);
 
 		init();
 
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 		inout1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioid = group.getCheckedRadioButtonId();
-				RadioButton rb = (RadioButton) findViewById(radioid);
+				RadioButton rb = findViewById(radioid);
 				String str = getResources().getString(R.string.input);
 				// Input and output are told apart by the button's label, so the input button's
 				// text must equal R.string.input.
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
 		inout2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioid = group.getCheckedRadioButtonId();
-				RadioButton rb = (RadioButton) findViewById(radioid);
+				RadioButton rb = findViewById(radioid);
 				String str = getResources().getString(R.string.input);
 				if (rb.getText().toString().equals(str)) {
 					ztgroup2.setVisibility(View.VISIBLE);
