@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of shared/JOBS.md, over the stand-in device file named by XL_GPIO_DEV. */
+/** Tests of the screen, over the stand-in device file named by XL_GPIO_DEV. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	static final File DEV = new File(System.getenv("XL_GPIO_DEV"));
